@@ -13,6 +13,8 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.view.View;
 
+import org.apache.commons.codec.binary.Base32;
+
 public class MainActivity extends AppCompatActivity {
 
     @Override

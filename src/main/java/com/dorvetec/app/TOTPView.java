@@ -15,6 +15,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
+import org.apache.commons.codec.binary.Base32;
+
 /**
  * Draws a 300-degree open ring with the remaining time, a header, the current code and a countdown
  * footer. It is refreshed about every 16 ms.
