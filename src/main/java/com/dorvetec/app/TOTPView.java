@@ -32,7 +32,7 @@ public class TOTPView extends View {
     private Paint arcPaint;
 
     //装载矩形坐标的对象
-    private RectF rectF;
+    private RectF rectF = new RectF();
 
     //文字的画笔
     private Paint headerPaint;
