@@ -185,6 +185,12 @@ public class TOTPView extends View {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        viewHandler.removeCallbacks(updateView);
+    }
+
 
     @Override
     protected void onDraw(Canvas canvas) {
