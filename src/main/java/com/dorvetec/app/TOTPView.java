@@ -256,7 +256,7 @@ public class TOTPView extends View {
         cgPointMake = getPointLocationNew(0);
 
         /* display time left until the code expires. */
-        mText = "CODE EXPIRES IN " + String.format("%02d", (int) ((progressMillisecond / 1000))+1);
+        mText = "CODE EXPIRES IN " + String.format("%02d", (int) (((progressMillisecond - 1) / 1000))+1);
         footerPaint.getTextBounds(mText, 0, mText.length(), textBounds);
         mTextHeight = textBounds.height();
         footerPaint.setTextSize(getWidth() / 25);
