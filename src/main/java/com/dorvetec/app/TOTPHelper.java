@@ -13,10 +13,10 @@ public class TOTPHelper {
      *
      * @param key      :       the bytes to use for the HMAC key
      * @param time     :       the time in seconds, counted in 30-second steps
-     * @param password :       the number of digits of the returned code
+     * @param digits   :       the number of digits of the returned code
      * @return the numeric code, or 0 if the HMAC could not be computed
      */
-    public static int generate(byte[] key, long time, int password) {
+    public static int generate(byte[] key, long time, int digits) {
 
         try {
 
@@ -28,8 +28,8 @@ public class TOTPHelper {
                 timeData[i] = (byte) timeValue;
             }
 
-            SecretKeySpec signingKey = new SecretKeySpec(key, "HmacSHA1");
-            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            SecretKeySpec signingKey = new SecretKeySpec(key, SHA1);
+            Mac mac = Mac.getInstance(SHA1);
             mac.init(signingKey);
 
             byte[] digest = mac.doFinal(timeData);
@@ -46,7 +46,7 @@ public class TOTPHelper {
 
             // Clears the sign bit so the remainder below is never negative.
             truncatedHash &= 0x7FFFFFFF;
-            truncatedHash %= Math.pow(10, password);
+            truncatedHash %= Math.pow(10, digits);
 
             return (int) truncatedHash;
 
