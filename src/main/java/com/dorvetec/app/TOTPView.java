@@ -57,7 +57,7 @@ public class TOTPView extends View {
     //白色点的外圈画笔
     private Paint strokePointPaint;
 
-    int heith;
+    int height;
     String mText;
     Rect textBounds = new Rect();
     int mTextHeight;
@@ -100,7 +100,7 @@ public class TOTPView extends View {
 
         // Get the screen's density scale
         this.context = context;
-        final float mDensity = context.getResources().getDisplayMetrics().density;
+        final float density = context.getResources().getDisplayMetrics().density;
 
         final float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
 
@@ -117,7 +117,7 @@ public class TOTPView extends View {
         headerPaint = new TextPaint();
         headerPaint.setColor(android.graphics.Color.GRAY);
         headerPaint.setTextAlign(Paint.Align.CENTER);
-        headerPaint.setTextSize(25 * mDensity);
+        headerPaint.setTextSize(25 * density);
         headerPaint.setAntiAlias(true);
 
         /* assign value to TOTP text */
@@ -126,14 +126,14 @@ public class TOTPView extends View {
         totpPaint.setColor(android.graphics.Color.GRAY);
         totpPaint.setTypeface(tf);
         totpPaint.setTextAlign(Paint.Align.CENTER);
-        totpPaint.setTextSize(70 * mDensity);
+        totpPaint.setTextSize(70 * density);
         totpPaint.setAntiAlias(true);
 
 
         footerPaint = new TextPaint();
         footerPaint.setColor(android.graphics.Color.GRAY);
         footerPaint.setTextAlign(Paint.Align.CENTER);
-        footerPaint.setTextSize(16 * mDensity);
+        footerPaint.setTextSize(16 * density);
         footerPaint.setAntiAlias(true);
 
         circleBound = new Rect();
@@ -160,7 +160,7 @@ public class TOTPView extends View {
 
         // The absolute width of the available display size in pixels.
         width = displaymetrics.widthPixels;
-        heith = displaymetrics.heightPixels;
+        height = displaymetrics.heightPixels;
 
         viewHandler = new Handler();
 
@@ -198,9 +198,9 @@ public class TOTPView extends View {
 
         // Angles run clockwise from 3 o'clock. Here the gap is 30 on each side, so the arc runs
         // from 120 to 420 (60), leaving a 60-degree opening centred at the bottom.
-        float unfinishredArcAngle = (360 - arcAngle) / 2;
+        float unfinishedArcAngle = (360 - arcAngle) / 2;
         //圆环的起始位置
-        float start_angle = this.start_angle + unfinishredArcAngle;
+        float start_angle = this.start_angle + unfinishedArcAngle;
         final float density = getResources().getDisplayMetrics().density;
         final float space = density * (20);
 
@@ -307,35 +307,35 @@ public class TOTPView extends View {
 
         float radius = getWidth() / 2 - space;
         double tempAngle = 0;
-        float unfinishredArcAngle = (360 - arcAngle) / 2;
+        float unfinishedArcAngle = (360 - arcAngle) / 2;
         // Quadrant index. gap + sweep stays below 360 for sweeps up to 300, so only cases 0–3
         // occur, and unmatched values leave the point at (0, 0).
-        int location = (int) ((unfinishredArcAngle + sweepAngle) / 90);
+        int location = (int) ((unfinishedArcAngle + sweepAngle) / 90);
 
         switch (location) {
             case 0:
                 //以x轴为分界线
-                tempAngle = unfinishredArcAngle + sweepAngle - 0 + 90 * (start_angle / 90 - 1);
+                tempAngle = unfinishedArcAngle + sweepAngle - 0 + 90 * (start_angle / 90 - 1);
                 cx = getWidth() / 2 - radius * Math.sin(Math.toRadians(tempAngle));
                 cy = getWidth() / 2 + radius * Math.cos(Math.toRadians(tempAngle));
                 break;
 
             case 1:
                 //以y轴为分界线
-                tempAngle = unfinishredArcAngle + sweepAngle - 90 + 90 * (start_angle / 90 - 1);
+                tempAngle = unfinishedArcAngle + sweepAngle - 90 + 90 * (start_angle / 90 - 1);
                 cx = getWidth() / 2 - radius * Math.cos(Math.toRadians(tempAngle));
                 cy = getWidth() / 2 - radius * Math.sin(Math.toRadians(tempAngle));
                 break;
             case 2:
                 //以x轴为分界线
-                tempAngle = unfinishredArcAngle + sweepAngle - 180 + 90 * (start_angle / 90 - 1);
+                tempAngle = unfinishedArcAngle + sweepAngle - 180 + 90 * (start_angle / 90 - 1);
                 cx = getWidth() / 2 + radius * Math.sin(Math.toRadians(tempAngle));
                 cy = getWidth() / 2 - radius * Math.cos(Math.toRadians(tempAngle));
                 break;
 
             case 3:
                 //以y轴为分界线
-                tempAngle = unfinishredArcAngle + sweepAngle - 270 + 90 * (start_angle / 90 - 1);
+                tempAngle = unfinishedArcAngle + sweepAngle - 270 + 90 * (start_angle / 90 - 1);
                 cx = getWidth() / 2 + radius * Math.cos(Math.toRadians(tempAngle));
                 cy = getWidth() / 2 + radius * Math.sin(Math.toRadians(tempAngle));
                 break;
