@@ -92,8 +92,7 @@ public class TOTPView extends View {
     private int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Scales by the horizontal physical dpi over 160. Example: xdpi 320 gives 2 px per dp.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     private void init(Context context) {
@@ -108,14 +107,14 @@ public class TOTPView extends View {
 
         /* paint for the test lines */
         graphPaint = new Paint();
-        graphPaint.setColor(android.graphics.Color.GRAY);
+        graphPaint.setColor(Color.GRAY);
         graphPaint.setAntiAlias(true);
         graphPaint.setStrokeWidth(1);
 
 
         /* header text initialization */
         headerPaint = new TextPaint();
-        headerPaint.setColor(android.graphics.Color.GRAY);
+        headerPaint.setColor(Color.GRAY);
         headerPaint.setTextAlign(Paint.Align.CENTER);
         headerPaint.setTextSize(25 * density);
         headerPaint.setAntiAlias(true);
@@ -123,7 +122,7 @@ public class TOTPView extends View {
         /* assign value to TOTP text */
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Thin.ttf");
         totpPaint = new TextPaint();
-        totpPaint.setColor(android.graphics.Color.GRAY);
+        totpPaint.setColor(Color.GRAY);
         totpPaint.setTypeface(tf);
         totpPaint.setTextAlign(Paint.Align.CENTER);
         totpPaint.setTextSize(70 * density);
@@ -131,7 +130,7 @@ public class TOTPView extends View {
 
 
         footerPaint = new TextPaint();
-        footerPaint.setColor(android.graphics.Color.GRAY);
+        footerPaint.setColor(Color.GRAY);
         footerPaint.setTextAlign(Paint.Align.CENTER);
         footerPaint.setTextSize(16 * density);
         footerPaint.setAntiAlias(true);
@@ -173,8 +172,8 @@ public class TOTPView extends View {
 
                 // Remaining milliseconds in the epoch-aligned 30 s window, in (0, 30000], matching
                 // TOTPHelper's steps.
-                progressMillisecond = ((30000 - ((currentTime - 0) % 30000)));
-                progress = (double) (progressMillisecond) / 30000;
+                progressMillisecond = 30000 - currentTime % 30000;
+                progress = (double) progressMillisecond / 30000;
                 totp = TOTPHelper.generate(new Base32().decode("K5KTIQKNIU2DOS2X"));
 
                 invalidate();
@@ -202,7 +201,7 @@ public class TOTPView extends View {
         //圆环的起始位置
         float start_angle = this.start_angle + unfinishedArcAngle;
         final float density = getResources().getDisplayMetrics().density;
-        final float space = density * (20);
+        final float space = density * 20;
 
         rectF.set(space, space,
                 getWidth() - space, getHeight() - space);
@@ -230,8 +229,8 @@ public class TOTPView extends View {
 
         /* draw text  */
         mText = "Security Code";
-        int xPos = (canvas.getWidth() / 2);
-        int yPos = (int) ((canvas.getHeight() / 3));
+        int xPos = canvas.getWidth() / 2;
+        int yPos = canvas.getHeight() / 3;
 
         headerPaint.setTextSize(getWidth() / 20);
         canvas.drawText(mText, xPos, yPos, headerPaint);
@@ -243,9 +242,9 @@ public class TOTPView extends View {
         totpPaint.getTextBounds(totp, 0, totp.length(), textBounds);
         mTextHeight = textBounds.height();
 
-        int xPos1 = (canvas.getWidth() / 2);
+        int xPos1 = canvas.getWidth() / 2;
         // The baseline is shifted down by half the text height to centre the digits vertically.
-        int yPos1 = (int) ((canvas.getHeight() / 2) + mTextHeight / 2);
+        int yPos1 = canvas.getHeight() / 2 + mTextHeight / 2;
 
         totpPaint.setTextSize(getWidth() / 5);
         canvas.drawText(totp, xPos1, yPos1, totpPaint);
@@ -256,11 +255,11 @@ public class TOTPView extends View {
         cgPointMake = getPointLocationNew(0);
 
         /* display time left until the code expires. */
-        mText = "CODE EXPIRES IN " + String.format("%02d", (int) (((progressMillisecond - 1) / 1000))+1);
+        mText = "CODE EXPIRES IN " + String.format("%02d", (progressMillisecond - 1) / 1000 + 1);
         footerPaint.getTextBounds(mText, 0, mText.length(), textBounds);
         mTextHeight = textBounds.height();
         footerPaint.setTextSize(getWidth() / 25);
-        canvas.drawText(mText, (getWidth() / 2), (float) (cgPointMake.getY() + mTextHeight / 2 + (mTextHeight / 4)), footerPaint);
+        canvas.drawText(mText, getWidth() / 2, (float) (cgPointMake.getY() + mTextHeight / 2 + mTextHeight / 4), footerPaint);
 
     }
 
@@ -278,9 +277,9 @@ public class TOTPView extends View {
         float radius = getWidth() / 2 - getPaddingLeft();
         double width = radius * Math.sin(Math.toRadians(bottomLeftEdge)) * 2;
 
-        float x = (float) (getWidth() / 2) - (float) (width / 2);
+        float x = getWidth() / 2 - (float) (width / 2);
         canvas.drawLine(x, 0, x, getHeight(), graphPaint);
-        x = (float) (getWidth() / 2) + (float) (width / 2);
+        x = getWidth() / 2 + (float) (width / 2);
         canvas.drawLine(x, 0, x, getHeight(), graphPaint);
     }
 
@@ -303,7 +302,7 @@ public class TOTPView extends View {
         double cy = 0;
 
         final float density = getResources().getDisplayMetrics().density;
-        final float space = density * (20);
+        final float space = density * 20;
 
         float radius = getWidth() / 2 - space;
         double tempAngle = 0;
